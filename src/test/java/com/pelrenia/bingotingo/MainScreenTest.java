@@ -33,28 +33,17 @@ import java.util.HashMap;
 import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
-public class MainScreenTest {
+public class MainScreenTest extends AppTestBase {
 
-    private SharedPreferences prefs;
-    private Context context;
 
     @Before
     public void setUp() {
-        ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(60000, 0));
-        Robolectric.setupContentProvider(PicassoProvider.class);
-        context = RuntimeEnvironment.getApplication();
-        prefs = context.getSharedPreferences(context.getString(R.string.userDetailsString), Context.MODE_PRIVATE);
         prefs.edit().putString("userId", "7").commit();
-    }
-
-    @After
-    public void tearDown() {
-        FirebaseFirestore.getInstance().terminate();
     }
 
     static MainScreen open() {
         MainScreen screen = Robolectric.buildActivity(MainScreen.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         return screen;
     }
 

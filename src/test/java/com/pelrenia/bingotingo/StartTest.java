@@ -28,21 +28,8 @@ import java.time.Duration;
 import java.util.Calendar;
 
 @RunWith(RobolectricTestRunner.class)
-public class StartTest {
+public class StartTest extends AppTestBase {
 
-    private SharedPreferences prefs;
-
-    @Before
-    public void setUp() {
-        ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(60000, 0));
-        Context context = RuntimeEnvironment.getApplication();
-        prefs = context.getSharedPreferences(context.getString(R.string.userDetailsString), Context.MODE_PRIVATE);
-    }
-
-    @After
-    public void tearDown() {
-        FirebaseFirestore.getInstance().terminate();
-    }
 
     @Test
     public void firstRunWritesPreferencesAndOpensMainScreenAfterThreeSeconds() {
@@ -51,7 +38,7 @@ public class StartTest {
         assertEquals(4, prefs.getInt("countPurchase", 0));
         int refreshDay = prefs.getInt("refreshDay", 0);
         assertTrue(refreshDay >= 1 && refreshDay <= 6);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        idleFor(3000);
         Intent next = shadowOf(controller.get()).getNextStartedActivity();
         assertEquals(MainScreen.class.getName(), next.getComponent().getClassName());
         assertTrue(controller.get().isFinishing());
@@ -63,7 +50,7 @@ public class StartTest {
         prefs.edit().putInt("userEnter", 1).putInt("refreshDay", today).putBoolean("refreshed", false)
                 .putInt("BGCA1", 3).commit();
         Robolectric.buildActivity(MainActivity.class).setup();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         assertTrue(prefs.getBoolean("refreshed", false));
         DocumentSnapshot user = FirebaseFirestore.getInstance().document("Users/null").get().getResult();
         assertEquals("3", user.getString("Bingo Computer Games Completed"));
@@ -71,7 +58,7 @@ public class StartTest {
 
         prefs.edit().putInt("refreshDay", today % 7 + 1).commit();
         Robolectric.buildActivity(MainActivity.class).setup();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         assertFalse(prefs.getBoolean("refreshed", true));
     }
 }
