@@ -710,6 +710,7 @@ public class MainScreen extends AppCompatActivity {
         if (!date.equals(currentDate)) {
             SharedPreferences.Editor editor = preferences.edit();
             editor.putString("takenSpin", "no");
+            takenSpin[0] = "no";
             editor.putString("spinLastDate", currentDate);
             editor.apply();
         }
@@ -924,7 +925,7 @@ public class MainScreen extends AppCompatActivity {
         dialog.findViewById(R.id.imageView34).setVisibility(View.GONE);
         SharedPreferences prfs=getSharedPreferences(getString(R.string.userDetailsString),MODE_PRIVATE);
         SharedPreferences.Editor editor=prfs.edit();
-        editor.putString("background",String.valueOf(view.getTag()));
+        editor.putInt("background",getResources().getIdentifier(String.valueOf(view.getTag()),"drawable",getPackageName()));
         editor.apply();
       }
 

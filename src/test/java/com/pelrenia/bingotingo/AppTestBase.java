@@ -1,5 +1,6 @@
 package com.pelrenia.bingotingo;
 
+import android.animation.ValueAnimator;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
@@ -13,7 +14,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
@@ -21,7 +21,7 @@ import java.time.Duration;
 
 import static org.robolectric.Shadows.shadowOf;
 
-/** What every screen test needs: sounds that load, Picasso's provider, frames that wait for the clock (else endless animations never let idle() end), an empty database. */
+/** What every screen test needs: sounds that load, Picasso's provider, animations that end at once (as with the animator duration scale at 0; else endless ones never let idle() end), an empty database. */
 public abstract class AppTestBase {
 
     protected Context context;
@@ -30,7 +30,11 @@ public abstract class AppTestBase {
     @Before
     public void setUpApp() {
         ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(60000, 0));
-        ShadowChoreographer.setPaused(true);
+        try {
+            ValueAnimator.class.getMethod("setDurationScale", float.class).invoke(null, 0f);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
         Robolectric.setupContentProvider(PicassoProvider.class);
         context = RuntimeEnvironment.getApplication();
         prefs = context.getSharedPreferences(context.getString(R.string.userDetailsString), Context.MODE_PRIVATE);
@@ -50,7 +54,7 @@ public abstract class AppTestBase {
 
     /** Runs what is due, past the next frames: a pending layout holds back the posted work until its frame. */
     protected static void idle() {
-        idleFor(50);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     protected static void idleFor(long millis) {
