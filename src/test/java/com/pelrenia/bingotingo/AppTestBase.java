@@ -21,7 +21,7 @@ import java.time.Duration;
 
 import static org.robolectric.Shadows.shadowOf;
 
-/** What every screen test needs: sounds that load, Picasso's provider, animations that end at once (as with the animator duration scale at 0; else endless ones never let idle() end), an empty database. */
+/** What every screen test needs: sounds that load (a day long, so that looping ones never restart), Picasso's provider, animations that end at once (as with the animator duration scale at 0; else endless ones never let idle() end), an empty database. */
 public abstract class AppTestBase {
 
     protected Context context;
@@ -29,7 +29,9 @@ public abstract class AppTestBase {
 
     @Before
     public void setUpApp() {
-        ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(60000, 0));
+        // Retrofit and OkHttp know a device by this name: Retrofit then answers on the main thread
+        System.setProperty("java.vm.name", "Dalvik");
+        ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(86_400_000, 0));
         try {
             ValueAnimator.class.getMethod("setDurationScale", float.class).invoke(null, 0f);
         } catch (ReflectiveOperationException e) {
