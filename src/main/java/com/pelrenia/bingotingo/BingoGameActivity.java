@@ -183,7 +183,7 @@ public class BingoGameActivity extends AppCompatActivity {
 
     public void modeSelected(View view) {
         // The tag of the chosen view is parsed as the difficulty mode. It is used by
-        // selectFromComputerSide and passed on to the statistics and to the next activity.
+        // selectFromComputerSide.
         mode = Integer.parseInt(String.valueOf(view.getTag()));
         dialog.dismiss();
         computerData();
@@ -248,8 +248,8 @@ public class BingoGameActivity extends AppCompatActivity {
             if (!gMode[1]) {
                 handler2.postDelayed(this::showVideo, 1500);
                 canPlay = false;
-            }
-            showVideo();
+                resultShown = true;
+            } else showVideo();
             return false;
         } else {
             for (int o = 0; o < bingos; o++)
@@ -334,6 +334,15 @@ public class BingoGameActivity extends AppCompatActivity {
         ourBingos = 0;
         setOurNumbers();
         changeTurn();
+        if (!gMode[1]) {
+            // tells the other device that the next round starts, and with whose turn
+            resultShown = false;
+            Map<String, Object> mapData = new HashMap<>();
+            mapData.put("new", "yes");
+            mapData.put("number", "");
+            mapData.put("turn", String.valueOf(playerTurn));
+            reference.set(mapData, SetOptions.merge());
+        }
         computerData();
     }
 
@@ -376,8 +385,8 @@ public class BingoGameActivity extends AppCompatActivity {
         ourMark1.setText("Coins won " + (ds * 250));
         dialog.findViewById(R.id.button15).setOnClickListener(v -> {
             dialog.dismiss();
-            Intent intent = new Intent(context, TicGameActivity.class);
-            intent.putExtra("mode", mode);
+            Intent intent = new Intent(context, BingoGameActivity.class);
+            intent.putExtra("mode", gameMode);
             startActivity(intent);
             finish();
         });
@@ -396,7 +405,7 @@ public class BingoGameActivity extends AppCompatActivity {
     private void quitGame() {
         // Coins and statistics are credited only here, at 250 per round won, using the totals from
         // the last round dialog.
-        returnData.changeStatitics("B", gamesPlayed, gamesWon, gamesWon * 250, mode);
+        returnData.changeStatitics("B", gamesPlayed, gamesWon, gamesWon * 250, gameMode);
         returnData.addCoins(gamesWon * 250);
         // The room document is removed only by the player holding the turn, and never in computer
         // play or when gMode[4] is set.
@@ -435,6 +444,7 @@ public class BingoGameActivity extends AppCompatActivity {
                     if (roundsData.size() > size) {
                         changeTurn();
                         mapData.put("result", roundsData);
+                        mapData.put("new", "no");
                     }
                     mapData.put("turn", String.valueOf(playerTurn));
                     reference.set(mapData, SetOptions.merge());
@@ -854,6 +864,8 @@ public class BingoGameActivity extends AppCompatActivity {
             if (game.equals("yes")) {
                 dialog.dismiss();
                 resultShown = false;
+                // the room already holds the next round's turn, which startNewGame passes on once
+                changeTurn();
                 startNewGame();
             }
         } else if (playerTurn == ourTurn) {
@@ -863,6 +875,13 @@ public class BingoGameActivity extends AppCompatActivity {
             if (!number.equals("")) {
                 addNumberToOurPlayer(number);
                 selectAccordingToTurn();
+                // the opponent's number finished our card: the room learns the round's result
+                if (roundsData.size() > result.size()) {
+                    Map<String, Object> mapData = new HashMap<>();
+                    mapData.put("result", roundsData);
+                    mapData.put("new", "no");
+                    reference.set(mapData, SetOptions.merge());
+                }
             }
         }
     }
@@ -989,7 +1008,7 @@ public class BingoGameActivity extends AppCompatActivity {
         super.onPause();
         if (player1.isPlaying()) player1.stop();
         if (player2.isPlaying()) player2.stop();
-        if (!gMode[1]) {
+        if (!gMode[1] && reference != null) {
             Map<String, Object> data = new HashMap<>();
             // "off" plus our turn number is set false here and true in onRestart, giving the room
             // one flag per player.
@@ -1023,7 +1042,7 @@ public class BingoGameActivity extends AppCompatActivity {
         super.onRestart();
         player1 = MediaPlayer.create(context, R.raw.b2);
         player2 = MediaPlayer.create(context, R.raw.b3);
-        if (!gMode[1]) {
+        if (!gMode[1] && reference != null) {
             Map<String, Object> data = new HashMap<>();
             data.put("off" + ourTurn, true);
             reference.set(data, SetOptions.merge());
