@@ -88,7 +88,7 @@ public class TicGameActivity extends AppCompatActivity {
      * ArrayIndexOutOfBoundsException. addComputer later moves the flag from 0 to 1.
      */
     private final boolean []gMode=new boolean[]{false,false,false,false,false};
-    private int ourTurn=1,defaultImage=1,oppDImage=2,playerAdded=0;
+    private int ourTurn=1,defaultImage=R.drawable.s1,oppDImage=R.drawable.s2,playerAdded=0;
     /**
      * Board cells 0..8: 0 is empty, otherwise the turn number (1 or 2) of the player who marked
      * it.
@@ -393,7 +393,7 @@ public class TicGameActivity extends AppCompatActivity {
      */
     private void fetchGameData(DocumentSnapshot documentSnapshot){
         String poss=documentSnapshot.getString("pos");
-        List<Integer> result=(List<Integer>)documentSnapshot.get("result");
+        List<?> result=(List<?>)documentSnapshot.get("result");
         String newGame=documentSnapshot.getString("new");
         playerTurn=Integer.parseInt(Objects.requireNonNull(documentSnapshot.getString("turn")));
 
@@ -401,7 +401,8 @@ public class TicGameActivity extends AppCompatActivity {
             setImageOnline(parsePosition(poss));
             handler2.postDelayed(() -> {
                 roundsData.clear();
-                roundsData.addAll(result);
+                // Firestore returns stored integers as Long
+                for (Object round : result) roundsData.add(((Number) round).intValue());
                 resultShown=true;
                 showResults();
             },1500);
@@ -411,6 +412,8 @@ public class TicGameActivity extends AppCompatActivity {
                 if (newGame.equals("yes")){
                     dialog.dismiss();
                     resultShown=false;
+                    // the room already holds the next round's turn, which startNewGame passes on once
+                    changeTurn();
                     startNewGame();
                 }
             }
@@ -682,6 +685,8 @@ public class TicGameActivity extends AppCompatActivity {
                     data.put("pos",String.valueOf(currentTag));
                     if (roundsData.size()!=size) {
                     data.put("result", roundsData);
+                    data.put("new","no");
+                    resultShown=true;
                     // A finished round does not switch turns inside setImage, so the turn is
                     // switched here before it is written. A move that continues the round has
                     // already switched it.
@@ -880,6 +885,15 @@ public class TicGameActivity extends AppCompatActivity {
                 im.setImageResource(0);
             Arrays.fill(states, 0);
             changeTurn();
+            if (!gMode[1] && !gMode[4]) {
+                // tells the other device that the next round starts, and with whose turn
+                resultShown=false;
+                Map<String, Object> data=new HashMap<>();
+                data.put("new","yes");
+                data.put("pos","");
+                data.put("turn",String.valueOf(playerTurn));
+                reference.set(data,SetOptions.merge());
+            }
             showTurnAndPlay(); }
         else{
             Toast.makeText(context, "Insufficient Coins", Toast.LENGTH_SHORT).show();
