@@ -107,6 +107,7 @@ public class PaymentTest extends AppTestBase {
 
         screen.addCoinsClicked(null);
         assertEquals("Already subscribed", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.textView24)).getText().toString());
+        shadowOf(screen).clearNextStartedActivities();
         screen.checkOutClicked(MainScreenDialogsTest.tagged(ShadowDialog.getLatestDialog(), "11"));
         assertEquals("Already Subscribed", toast());
         assertNull(shadowOf(screen).getNextStartedActivity());
