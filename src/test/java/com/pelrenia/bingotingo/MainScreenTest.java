@@ -90,11 +90,11 @@ public class MainScreenTest extends AppTestBase {
         apps.put("app1", "Chess");
         apps.put("desc1", "Play chess");
         apps.put("url1", "https://apps.example/chess");
-        apps.put("imgUrl1", "https://apps.example/chess.png");
+        apps.put("imgUrl1", "android.resource://com.pelrenia.bingotingo/drawable/p2");
         apps.put("app2", "Ludo");
         apps.put("desc2", "Play ludo");
         apps.put("url2", "https://apps.example/ludo");
-        apps.put("imgUrl2", "https://apps.example/ludo.png");
+        apps.put("imgUrl2", "android.resource://com.pelrenia.bingotingo/drawable/p3");
         FirebaseFirestore.getInstance().document("Apps/newApps").set(apps, null);
         MainScreen screen = open();
         Dialog dialog = ShadowDialog.getLatestDialog();
