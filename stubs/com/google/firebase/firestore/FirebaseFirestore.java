@@ -1,7 +1,8 @@
 // Stand-in for Cloud Firestore, which is not served here: one in-memory database for the process.
-// Documents live under their slash-separated paths (empty segments skipped); whole numbers are
-// stored as Long, lists and maps as copies. Snapshot listeners hear of every change on the main
-// thread. terminate() drops the database; the next getInstance() starts an empty one.
+// Documents live under their slash-separated paths (empty segments skipped), and a document path
+// with an odd number of segments is refused; whole numbers are stored as Long, lists and maps as
+// copies. Snapshot listeners hear of every change on the main thread. terminate() drops the
+// database; the next getInstance() starts an empty one.
 package com.google.firebase.firestore;
 
 import android.os.Handler;
@@ -36,7 +37,10 @@ public class FirebaseFirestore {
     }
 
     public DocumentReference document(String path) {
-        return new DocumentReference(this, normalize(path));
+        String normalized = normalize(path);
+        if (normalized.isEmpty() || normalized.split("/").length % 2 != 0)
+            throw new IllegalArgumentException("Not a document path, its segments are not even in number: " + path);
+        return new DocumentReference(this, normalized);
     }
 
     public CollectionReference collection(String path) {

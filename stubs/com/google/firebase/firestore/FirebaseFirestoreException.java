@@ -3,7 +3,9 @@ package com.google.firebase.firestore;
 
 public class FirebaseFirestoreException extends Exception {
 
-    public FirebaseFirestoreException(String message) {
+    public enum Code { NOT_FOUND, ABORTED }
+
+    public FirebaseFirestoreException(String message, Code code) {
         super(message);
     }
 }

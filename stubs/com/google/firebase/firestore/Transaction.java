@@ -48,7 +48,8 @@ public class Transaction {
         synchronized (db) {
             for (int i = 0; i < references.size(); i++)
                 if (mustExist.get(i) && !db.documents.containsKey(references.get(i).path))
-                    throw new FirebaseFirestoreException("No document to update: " + references.get(i).path);
+                    throw new FirebaseFirestoreException("No document to update: " + references.get(i).path,
+                            FirebaseFirestoreException.Code.NOT_FOUND);
             for (int i = 0; i < references.size(); i++) db.write(references.get(i).path, changes.get(i));
         }
     }

@@ -31,6 +31,7 @@ import com.google.firebase.dynamiclinks.FirebaseDynamicLinks;
 import com.google.firebase.firestore.DocumentReference;
 import com.google.firebase.firestore.DocumentSnapshot;
 import com.google.firebase.firestore.FirebaseFirestore;
+import com.google.firebase.firestore.FirebaseFirestoreException;
 import com.google.firebase.firestore.ListenerRegistration;
 import com.google.firebase.firestore.QueryDocumentSnapshot;
 import com.google.firebase.firestore.SetOptions;
@@ -163,7 +164,7 @@ public class BingoGameActivity extends AppCompatActivity {
         otherPlayerData.add("p" + (random.nextInt(9) + 1));
         otherPlayerData.add(randomNames[random.nextInt(randomNames.length - 1) + 1]);
         setOpponentData();
-        playerTurn = random.nextInt(1) + 1;
+        playerTurn = random.nextInt(2) + 1;
     }
 
     private void additionalMode() {
@@ -245,9 +246,9 @@ public class BingoGameActivity extends AppCompatActivity {
         // the round winner. Below five, the first bingos letters of bingoTextList turn red.
         if (bingos >= 5) {
             roundsData.add(ourTurn);
+            canPlay = false;
             if (!gMode[1]) {
                 handler2.postDelayed(this::showVideo, 1500);
-                canPlay = false;
                 resultShown = true;
             } else showVideo();
             return false;
@@ -506,7 +507,7 @@ public class BingoGameActivity extends AppCompatActivity {
         if (mode == 1) {
             int ranNumber;
             do
-                ranNumber = random.nextInt(24);
+                ranNumber = random.nextInt(25);
             while (list.contains(String.valueOf(ranNumber)));
             if (play) computerSelectedNumber(ranNumber);
             else
@@ -557,7 +558,7 @@ public class BingoGameActivity extends AppCompatActivity {
             } else {
                 int ranNumber;
                 do
-                    ranNumber = random.nextInt(24);
+                    ranNumber = random.nextInt(25);
                 while (list.contains(String.valueOf(ranNumber)));
                 if (play) computerSelectedNumber(ranNumber);
                 else
@@ -650,8 +651,8 @@ public class BingoGameActivity extends AppCompatActivity {
             dialog.findViewById(R.id.button16).setOnClickListener(v -> {
                 EditText editText = dialog.findViewById(R.id.editTextNumber);
                 matchId = editText.getText().toString().trim();
-                reference = db.document(collectionName + matchId);
                 if (!matchId.equals("")) {
+                    reference = db.document(collectionName + matchId);
                     Dialog progress = returnData.createDialog("progress");
                     progress.show();
                     reference.get().addOnSuccessListener(snapshot -> {
@@ -660,7 +661,8 @@ public class BingoGameActivity extends AppCompatActivity {
                                 if (snapshot.exists()) {
                                     String opp = snapshot.getString("p2N");
                                     if (Objects.equals(opp, "")) addJoiner();
-                                } else Toast.makeText(context, "Room Full", Toast.LENGTH_SHORT)
+                                    else Toast.makeText(context, "Room Full", Toast.LENGTH_SHORT).show();
+                                } else Toast.makeText(context, "Wrong Match Id", Toast.LENGTH_SHORT)
                                         .show();
                             })
                             .addOnFailureListener(e -> {
@@ -707,6 +709,9 @@ public class BingoGameActivity extends AppCompatActivity {
      */
     private void addJoiner() {
         db.runTransaction(transaction -> {
+                    // the slot is read inside the transaction, so of two joiners only the first gets it
+                    if (!Objects.equals(transaction.get(reference).getString("p2N"), ""))
+                        throw new FirebaseFirestoreException("Room Full", FirebaseFirestoreException.Code.ABORTED);
                     Map<String, Object> mapData = new HashMap<>();
                     mapData.put("p2N", ourName);
                     mapData.put("p2P", profileImageName);
@@ -760,7 +765,7 @@ public class BingoGameActivity extends AppCompatActivity {
         // fields written here are the room fields read by startSnapShot and fetchGameData.
         matchId = userId;
         ourTurn = 1;
-        playerTurn = random.nextInt(1) + 1;
+        playerTurn = random.nextInt(2) + 1;
         reference = db.document(collectionName + matchId);
         Map<String, Object> mapData = new HashMap<>();
         mapData.put("p1N", ourName);
@@ -996,11 +1001,13 @@ public class BingoGameActivity extends AppCompatActivity {
     protected void onDestroy() {
         super.onDestroy();
         // Only online play registers a room listener.
-        if (!gMode[1]) if (roomListener != null) roomListener.remove();
+        if (roomListener != null) roomListener.remove();
         if (player1.isPlaying()) player1.stop();
         if (player2.isPlaying()) player2.stop();
+        player1.release();
+        player2.release();
         handler.removeCallbacksAndMessages(null);
-        if (gMode[0]) handler2.removeCallbacksAndMessages(null);
+        handler2.removeCallbacksAndMessages(null);
     }
 
     @Override
@@ -1040,6 +1047,8 @@ public class BingoGameActivity extends AppCompatActivity {
     @Override
     protected void onRestart() {
         super.onRestart();
+        player1.release();
+        player2.release();
         player1 = MediaPlayer.create(context, R.raw.b2);
         player2 = MediaPlayer.create(context, R.raw.b3);
         if (!gMode[1] && reference != null) {
@@ -1053,7 +1062,11 @@ public class BingoGameActivity extends AppCompatActivity {
     protected void onResume() {
         super.onResume();
         // Sound players are created here so they exist whenever the activity is visible. onPause
-        // and onDestroy call isPlaying on them.
+        // and onDestroy call isPlaying on them; the ones made before are released first.
+        if (player1 != null) {
+            player1.release();
+            player2.release();
+        }
         player1 = MediaPlayer.create(context, R.raw.b2);
         player2 = MediaPlayer.create(context, R.raw.b3);
     }

@@ -102,7 +102,7 @@ public class MainActivity extends AppCompatActivity {
             editor.putString("spinLastDate",currentTime);
             editor.putString("watchLastDate",currentTime);
             editor.putString("purchaseLastDate",currentTime);
-            editor.putString("spinLastDate","no");
+            editor.putString("takenSpin","no");
             editor.putInt("refreshDay",new Random().nextInt(6)+1);
             editor.putBoolean("refreshed",false);
             editor.apply();

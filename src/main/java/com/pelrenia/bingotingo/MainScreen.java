@@ -201,11 +201,13 @@ public class MainScreen extends AppCompatActivity {
                     } else {
                         anotherDialog.dismiss();
                         count[0] = 499;
+                        returnData.increaseEnterCount(count[0]);
                     }
 
                 }).addOnFailureListener(e -> {
                     anotherDialog.dismiss();
                     count[0] = 499;
+                    returnData.increaseEnterCount(count[0]);
                 });
 
             } else {
@@ -548,6 +550,7 @@ public class MainScreen extends AppCompatActivity {
 
             if(!selectedImage.equals("")){
                 profileImage.setImageResource(id);
+                profile=selectedImage;
              }
              dialog1.dismiss();
   });
@@ -856,6 +859,7 @@ public class MainScreen extends AppCompatActivity {
             if(isChecked){
                 if(!musicAllowed){
                     musicAllowed=true;
+                    mediaPlayer.release();
                     mediaPlayer=MediaPlayer.create(context,R.raw.b1);
                     mediaPlayer.start();
                     mediaPlayer.setLooping(true);
@@ -940,6 +944,8 @@ public class MainScreen extends AppCompatActivity {
           if(musicAllowed) {
             mediaPlayer.stop();
         }
+        mediaPlayer.release();
+        player2.release();
     }
 
     @Override
@@ -979,6 +985,10 @@ public class MainScreen extends AppCompatActivity {
     @Override
     protected void onResume() {
         super.onResume();
+        if(mediaPlayer!=null){
+            mediaPlayer.release();
+            player2.release();
+        }
           mediaPlayer=MediaPlayer.create(context,R.raw.b1);
          player2=MediaPlayer.create(context,R.raw.b3);
         if(musicAllowed){

@@ -29,6 +29,7 @@ import com.google.firebase.dynamiclinks.FirebaseDynamicLinks;
 import com.google.firebase.firestore.DocumentReference;
 import com.google.firebase.firestore.DocumentSnapshot;
 import com.google.firebase.firestore.FirebaseFirestore;
+import com.google.firebase.firestore.FirebaseFirestoreException;
 import com.google.firebase.firestore.ListenerRegistration;
 import com.google.firebase.firestore.QueryDocumentSnapshot;
 import com.google.firebase.firestore.SetOptions;
@@ -164,10 +165,11 @@ public class TicGameActivity extends AppCompatActivity {
                             // name is still the empty string set by createRoom.
                             if (Objects.equals(documentSnapshot.getString("p2N"), ""))
                                 addJoiner();
-
+                            else
+                                Toast.makeText(context,"Room Full",Toast.LENGTH_SHORT).show();
                         }
                         else
-                            Toast.makeText(context,"Room Full",Toast.LENGTH_SHORT).show();
+                            Toast.makeText(context,"Wrong Match Id",Toast.LENGTH_SHORT).show();
                     }).addOnFailureListener(e -> {
                         alertDialog.dismiss();
                         dialog.dismiss();
@@ -222,6 +224,9 @@ public class TicGameActivity extends AppCompatActivity {
      */
     private void addJoiner(){
         db.runTransaction((Transaction.Function<Void>) transaction -> {
+            // the slot is read inside the transaction, so of two joiners only the first gets it
+            if (!Objects.equals(transaction.get(reference).getString("p2N"),""))
+                throw new FirebaseFirestoreException("Room Full",FirebaseFirestoreException.Code.ABORTED);
             Map<String,String> finalData=new HashMap<>();
             finalData.put("p2N",ourName);
             finalData.put("p2P",profileImageName);
@@ -267,7 +272,7 @@ public class TicGameActivity extends AppCompatActivity {
         // and rejoining overwrites it.
         matchId= returnData.get_user_id();
         reference=db.document(collection+matchId);
-        playerTurn=random.nextInt(1)+1;
+        playerTurn=random.nextInt(2)+1;
         Map<String,Object> data=new HashMap<>();
         data.put("p1N",ourName);
         data.put("p2N","");
@@ -313,7 +318,6 @@ public class TicGameActivity extends AppCompatActivity {
         gMode[0]=false;
         gMode[1]=true;
         mode=1;
-        setComputerDataAndStart();
     }
 
     private void startSnapShot(){
@@ -531,7 +535,7 @@ public class TicGameActivity extends AppCompatActivity {
 
     private void startGame(){
         setOpponentData();
-        playerTurn=1+random.nextInt(1);
+        playerTurn=1+random.nextInt(2);
         if (playerTurn==1)
             otherTurn=2;
         else
@@ -546,8 +550,8 @@ public class TicGameActivity extends AppCompatActivity {
         for (int[] tic2 : winPositions) { // rows
             int counter = 0;
             int counter2 = 0;
-            // Ends up as the line's last empty cell, if the line has one.
-            int position = 0;
+            // Ends up as the line's last empty cell, if the line has one, else stays -1.
+            int position = -1;
             for (int tic : tic2) {  // columns
                 if (states[tic] == whichSide)
                     counter2++;
@@ -558,7 +562,7 @@ public class TicGameActivity extends AppCompatActivity {
                         position = tic; }
             }
             if (counter2 == 2 || counter == 2) {
-                if (states[position] == 0) {
+                if (position >= 0 && states[position] == 0) {
                     if (add)
                         setImage(position);
                     else {
@@ -1017,9 +1021,9 @@ public class TicGameActivity extends AppCompatActivity {
     }
 
     public void hintClickedTic(View view){
-        // Each game starts with one hint. It flashes the move the computer logic would pick for us
-        // for 1.5 s, and input is blocked meanwhile.
-        if (hint>0){
+        // Each game starts with one hint, given on our turn. It flashes the move the computer logic
+        // would pick for us for 1.5 s, and input is blocked meanwhile.
+        if (hint>0 && canPlay){
             hint--;
             selectFromComputer(ourTurn,false);
         }
@@ -1043,10 +1047,8 @@ public class TicGameActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-            if (!gMode[1]) {
-                if (listener != null) {
-                    listener.remove();
-                }
+            if (listener != null) {
+                listener.remove();
             }
             if (player1.isPlaying()) {
             player1.stop();
@@ -1054,9 +1056,10 @@ public class TicGameActivity extends AppCompatActivity {
             if (player2.isPlaying()) {
             player2.stop();
         }
+            player1.release();
+            player2.release();
             handler.removeCallbacksAndMessages(null);
-            if (gMode[0])
-                handler2.removeCallbacksAndMessages(null);
+            handler2.removeCallbacksAndMessages(null);
     }
 
     @Override
@@ -1100,6 +1103,8 @@ public class TicGameActivity extends AppCompatActivity {
     @Override
     protected void onRestart() {
         super.onRestart();
+        player1.release();
+        player2.release();
         player1 = MediaPlayer.create(context, R.raw.b2);
         player2 = MediaPlayer.create(context, R.raw.b3);
             if (!gMode[1] && !gMode[4] && reference != null) {
@@ -1112,6 +1117,10 @@ public class TicGameActivity extends AppCompatActivity {
     @Override
     protected void onResume() {
         super.onResume();
+        if (player1 != null) {
+            player1.release();
+            player2.release();
+        }
         player1 = MediaPlayer.create(context, R.raw.b2);
         player2 = MediaPlayer.create(context, R.raw.b3);
     }

@@ -3,6 +3,7 @@ package com.pelrenia.bingotingo;
 import android.animation.ValueAnimator;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.media.MediaPlayer;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
@@ -18,6 +19,8 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -26,12 +29,15 @@ public abstract class AppTestBase {
 
     protected Context context;
     protected SharedPreferences prefs;
+    /** Every sound player made since the test began. */
+    private final List<MediaPlayer> players = new ArrayList<>();
 
     @Before
     public void setUpApp() {
         // Retrofit and OkHttp know a device by this name: Retrofit then answers on the main thread
         System.setProperty("java.vm.name", "Dalvik");
         ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(86_400_000, 0));
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
         try {
             ValueAnimator.class.getMethod("setDurationScale", float.class).invoke(null, 0f);
         } catch (ReflectiveOperationException e) {
@@ -47,6 +53,14 @@ public abstract class AppTestBase {
         ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(manager).setActiveNetworkInfo(connected ? ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED) : null);
+    }
+
+    /** How many of the sound players are not released. */
+    protected int playersHeld() {
+        int held = 0;
+        for (MediaPlayer player : players)
+            if (shadowOf(player).getState() != ShadowMediaPlayer.State.END) held++;
+        return held;
     }
 
     @After

@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.ContextWrapper;
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.Switch;
 import android.widget.TextView;
@@ -92,9 +93,13 @@ public class BingoTest extends AppTestBase {
         return dialog != null && dialog.findViewById(R.id.button19) != null;
     }
 
+    /** A game against the computer in which the first move fell to us. */
     private BingoGameActivity againstTheComputer() {
-        BingoGameActivity game = start(BingoGameActivity.class, 1);
-        MainScreenDialogsTest.tagged(dialogOf(game), "2").performClick();
+        BingoGameActivity game;
+        do {
+            game = start(BingoGameActivity.class, 1);
+            MainScreenDialogsTest.tagged(dialogOf(game), "2").performClick();
+        } while (!"YOUR TURN !!".equals(((TextView) game.findViewById(R.id.textView36)).getText().toString()));
         return game;
     }
 
@@ -131,15 +136,26 @@ public class BingoTest extends AppTestBase {
         round.findViewById(R.id.button19).performClick();
         for (int n = 1; n <= 25; n++) assertFalse(marked(game, n));
         assertEquals(0, redLetters(game));
-        while (!roundOver(game)) {
-            tapFree(game);
-            idleFor(2000);
-        }
-        int roundsWon = Integer.parseInt(((TextView) dialogOf(game).findViewById(R.id.textView48)).getText().toString());
+        // rounds until one ends with our five lines; a tap on the card after that counts for nothing
+        int rounds = 1, roundsWon = won, before;
+        do {
+            if (rounds > 1) dialogOf(game).findViewById(R.id.button19).performClick();
+            while (!roundOver(game)) {
+                tapFree(game);
+                idleFor(2000);
+            }
+            rounds++;
+            before = roundsWon;
+            roundsWon = Integer.parseInt(((TextView) dialogOf(game).findViewById(R.id.textView48)).getText().toString());
+        } while (roundsWon == before);
+        Dialog last = dialogOf(game);
+        tapFree(game);
+        idleFor(2000);
+        assertEquals(last, dialogOf(game));
         dialogOf(game).findViewById(R.id.button20).performClick();
         dialogOf(game).findViewById(R.id.button14).performClick();
         assertEquals(5000 + 250 * roundsWon, new ReturnData(context).get_coins_from_sharedPreference());
-        assertEquals(2, prefs.getInt("BGCA1", 0));
+        assertEquals(rounds, prefs.getInt("BGCA1", 0));
         assertEquals(roundsWon, prefs.getInt("BGWA1", 0));
         assertEquals(MainScreen.class.getName(), shadowOf(game).getNextStartedActivity().getComponent().getClassName());
         assertTrue(game.isFinishing());
@@ -191,6 +207,7 @@ public class BingoTest extends AppTestBase {
         String number = tapFree(mover);
         idle();
         assertEquals(number, ((TextView) other.findViewById(R.id.textView12)).getText().toString());
+        assertEquals(View.VISIBLE, other.findViewById(R.id.textView12).getVisibility());
         for (int n = 1; n <= 25; n++)
             if (cell(other, n).getText().toString().equals(number)) assertTrue(marked(other, n));
     }
@@ -209,17 +226,25 @@ public class BingoTest extends AppTestBase {
         assertTrue(invite.getStringExtra(Intent.EXTRA_TEXT).startsWith("https://invite.example/"));
 
         prefs.edit().putString("username", "Ravi").commit();
-        BingoGameActivity joiner = start(BingoGameActivity.class, 3);
+        // leaving and coming back before a match ID is entered
+        BingoGameActivity joiner = Robolectric.buildActivity(BingoGameActivity.class, new Intent().putExtra("mode", 3))
+                .setup().pause().resume().get();
+        prefs.edit().putString("username", "Mina").commit();
+        Dialog lateJoin = dialogOf(start(BingoGameActivity.class, 3));
         Dialog join = dialogOf(joiner);
         join.findViewById(R.id.button16).performClick();
         assertEquals(join, dialogOf(joiner));
         ((EditText) join.findViewById(R.id.editTextNumber)).setText("8");
         join.findViewById(R.id.button16).performClick();
         idle();
-        assertEquals("Room Full", ShadowToast.getTextOfLatestToast());
+        assertEquals("Wrong Match Id", ShadowToast.getTextOfLatestToast());
+        // two join at once: the first takes the room
         ((EditText) join.findViewById(R.id.editTextNumber)).setText("7");
+        ((EditText) lateJoin.findViewById(R.id.editTextNumber)).setText("7");
         join.findViewById(R.id.button16).performClick();
+        lateJoin.findViewById(R.id.button16).performClick();
         idleFor(2100);
+        assertEquals("Some Technical error", ShadowToast.getTextOfLatestToast());
         assertEquals("Ravi", ((TextView) creator.findViewById(R.id.oppName)).getText().toString());
         assertEquals("Asha", ((TextView) joiner.findViewById(R.id.oppName)).getText().toString());
 
@@ -237,6 +262,7 @@ public class BingoTest extends AppTestBase {
             creatorsRound.findViewById(R.id.button19).performClick();
             idle();
             if (round == 1) {
+                assertFalse(roundOver(creator));
                 assertFalse(roundOver(joiner));
                 for (int n = 1; n <= 25; n++) assertFalse(marked(joiner, n));
             }

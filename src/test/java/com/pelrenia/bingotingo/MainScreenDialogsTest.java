@@ -198,6 +198,10 @@ public class MainScreenDialogsTest extends AppTestBase {
         View row = list.findViewHolderForAdapterPosition(1).itemView;
         assertEquals("Bingo Computer Games Completed", ((TextView) row.findViewById(R.id.textView10)).getText().toString());
         assertEquals("3", ((TextView) row.findViewById(R.id.textView11)).getText().toString());
+        // a row reused for an even position loses the odd rows' background
+        RecyclerView.ViewHolder odd = list.findViewHolderForAdapterPosition(1);
+        ((RecyclerView.Adapter<RecyclerView.ViewHolder>) list.getAdapter()).bindViewHolder(odd, 0);
+        assertNull(odd.itemView.getBackground());
 
         profile.findViewById(R.id.imageView10).performClick();
         Dialog edit = ShadowDialog.getLatestDialog();

@@ -20,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.HashMap;
@@ -111,6 +112,14 @@ public class MainScreenTest extends AppTestBase {
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertNull(dialog.findViewById(R.id.appRecycle));
         assertFalse(dialog.isShowing());
+    }
+
+    @Test
+    public void comingBackKeepsOnlyTheNewSoundPlayers() {
+        ActivityController<MainScreen> screen = Robolectric.buildActivity(MainScreen.class).setup();
+        int held = playersHeld();
+        screen.pause().resume().pause().resume();
+        assertEquals(held, playersHeld());
     }
 
     @Test

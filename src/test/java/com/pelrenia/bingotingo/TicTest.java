@@ -23,7 +23,9 @@ import com.pelrenia.bingotingo.ClassesAndAdapters.ReturnData;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
@@ -50,9 +52,13 @@ public class TicTest extends AppTestBase {
         throw new AssertionError("board full");
     }
 
+    /** A game against the computer in which the first move fell to us. */
     private TicGameActivity againstTheComputer() {
-        TicGameActivity game = start(TicGameActivity.class, 1);
-        dialogOf(game).findViewById(R.id.imageView24).performClick();
+        TicGameActivity game;
+        do {
+            game = start(TicGameActivity.class, 1);
+            dialogOf(game).findViewById(R.id.imageView24).performClick();
+        } while (!ourTurn(game));
         return game;
     }
 
@@ -108,6 +114,15 @@ public class TicTest extends AppTestBase {
     @Test
     public void playAgainHintSettingsAndPause() {
         TicGameActivity game = againstTheComputer();
+        tap(game, 4);
+        // no hint on the computer's turn, so none opens a move out of turn
+        game.hintClickedTic(null);
+        dialogOf(game).findViewById(R.id.button2).performClick();
+        idleFor(1500);
+        int free = firstFree(game);
+        tap(game, free);
+        assertEquals(0, mark(game, free));
+        idleFor(500);
         game.hintClickedTic(null);
         assertNull(dialogOf(game));
         idleFor(1500);
@@ -136,17 +151,29 @@ public class TicTest extends AppTestBase {
         assertEquals(MainScreen.class.getName(), shadowOf(left).getNextStartedActivity().getComponent().getClassName());
     }
 
+    /** Two players on this device, the first move fallen to the one on this side. */
     private TicGameActivity twoOnOneDevice() {
-        TicGameActivity game = start(TicGameActivity.class, 4);
-        dialogOf(game).findViewById(R.id.imageView25).performClick();
-        Dialog name = dialogOf(game);
-        name.findViewById(R.id.button18).performClick();
-        assertEquals("Enter Name.", ShadowToast.getTextOfLatestToast());
-        assertEquals(name, dialogOf(game));
-        ((EditText) name.findViewById(R.id.editTextTextPersonName2)).setText("Ravi");
-        name.findViewById(R.id.button18).performClick();
-        assertEquals("Ravi", ((TextView) game.findViewById(R.id.oppName2)).getText().toString());
+        TicGameActivity game;
+        do {
+            game = start(TicGameActivity.class, 4);
+            dialogOf(game).findViewById(R.id.imageView25).performClick();
+            Dialog name = dialogOf(game);
+            name.findViewById(R.id.button18).performClick();
+            assertEquals("Enter Name.", ShadowToast.getTextOfLatestToast());
+            assertEquals(name, dialogOf(game));
+            ((EditText) name.findViewById(R.id.editTextTextPersonName2)).setText("Ravi");
+            name.findViewById(R.id.button18).performClick();
+            assertEquals("Ravi", ((TextView) game.findViewById(R.id.oppName2)).getText().toString());
+        } while (!ourTurn(game));
         return game;
+    }
+
+    @Test
+    public void comingBackKeepsOnlyTheNewSoundPlayers() {
+        ActivityController<TicGameActivity> game = Robolectric.buildActivity(TicGameActivity.class, new Intent().putExtra("mode", 1)).setup();
+        int held = playersHeld();
+        game.pause().stop().restart().start().resume().pause().resume();
+        assertEquals(held, playersHeld());
     }
 
     @Test
@@ -162,6 +189,13 @@ public class TicTest extends AppTestBase {
         for (int cell : new int[]{0, 1, 2, 4, 3, 5, 7, 6, 8}) tap(game, cell);
         idleFor(1500);
         assertEquals("Tie 1", ((TextView) dialogOf(game).findViewById(R.id.textView51)).getText().toString());
+
+        // the full line 3-4-5 is passed over: the hint is the free cell of 2-5-8
+        game = twoOnOneDevice();
+        for (int cell : new int[]{5, 3, 8, 4}) tap(game, cell);
+        game.hintClickedTic(null);
+        assertEquals(0, mark(game, 0));
+        assertEquals(R.drawable.s2, mark(game, 2));
     }
 
     @Test
@@ -176,12 +210,19 @@ public class TicTest extends AppTestBase {
 
         prefs.edit().putString("username", "Ravi").commit();
         TicGameActivity joiner = start(TicGameActivity.class, 3);
+        prefs.edit().putString("username", "Mina").commit();
+        Dialog lateJoin = dialogOf(start(TicGameActivity.class, 3));
         Dialog join = dialogOf(joiner);
         join.findViewById(R.id.button16).performClick();
         assertEquals("Enter Match Id to join room", ShadowToast.getTextOfLatestToast());
+        // two join at once: the first takes the room
         ((EditText) join.findViewById(R.id.editTextNumber)).setText("7");
+        ((EditText) lateJoin.findViewById(R.id.editTextNumber)).setText("7");
         join.findViewById(R.id.button16).performClick();
+        lateJoin.findViewById(R.id.button16).performClick();
         idleFor(2100);
+        assertEquals("Some Technical error", ShadowToast.getTextOfLatestToast());
+        assertEquals("Ravi", FirebaseFirestore.getInstance().document("TicRoom/7").get().getResult().getString("p2N"));
         assertEquals("Asha", ((TextView) joiner.findViewById(R.id.oppName2)).getText().toString());
 
         for (int round = 1; round <= 2; round++) {
@@ -213,15 +254,14 @@ public class TicTest extends AppTestBase {
         prefs.edit().putString("userId", "8").commit();
         TicGameActivity second = start(TicGameActivity.class, 0);
         idleFor(2100);
-        assertTrue(ourTurn(first));
-        tap(first, 4);
-        idle();
-        assertEquals(R.drawable.s1, mark(first, 4));
-        assertEquals(R.drawable.s1, mark(second, 4));
-        tap(second, 0);
-        idle();
-        assertEquals(R.drawable.s2, mark(first, 0));
-        assertEquals(R.drawable.s2, mark(second, 0));
+        assertTrue(ourTurn(first) != ourTurn(second));
+        for (TicGameActivity mover : ourTurn(first) ? new TicGameActivity[]{first, second} : new TicGameActivity[]{second, first}) {
+            int cell = mover == first ? 4 : 0, symbol = mover == first ? R.drawable.s1 : R.drawable.s2;
+            tap(mover, cell);
+            idle();
+            assertEquals(symbol, mark(first, cell));
+            assertEquals(symbol, mark(second, cell));
+        }
 
         prefs.edit().putString("userId", "9").commit();
         TicGameActivity alone = start(TicGameActivity.class, 0);

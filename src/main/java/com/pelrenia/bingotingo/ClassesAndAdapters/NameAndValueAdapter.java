@@ -44,9 +44,11 @@ public class NameAndValueAdapter extends RecyclerView.Adapter<NameAndValueAdapte
         // Appending an empty string passes a String to setText; if getValue returns an int,
         // setText(int) would instead look it up as a string resource id.
         holder.value.setText(navc.getValue() + "");
-        // odd rows get the alternate background
+        // odd rows get the alternate background, and even rows none, also when a row is reused
         if (position % 2 != 0)
             holder.itemView.setBackgroundResource(R.drawable.r1);
+        else
+            holder.itemView.setBackgroundResource(0);
 
     }
 
