@@ -212,6 +212,15 @@ public class BingoTest extends AppTestBase {
             if (cell(other, n).getText().toString().equals(number)) assertTrue(marked(other, n));
     }
 
+    /** Two join dialogs send the same match ID at once; the first takes the room. */
+    static void joinAtOnce(Dialog join, Dialog lateJoin, String matchId) {
+        ((EditText) join.findViewById(R.id.editTextNumber)).setText(matchId);
+        ((EditText) lateJoin.findViewById(R.id.editTextNumber)).setText(matchId);
+        join.findViewById(R.id.button16).performClick();
+        lateJoin.findViewById(R.id.button16).performClick();
+        idleFor(2100);
+    }
+
     @Test
     public void twoPlayersShareARoomForTwoRounds() {
         prefs.edit().putString("userId", "7").putString("username", "Asha").commit();
@@ -238,12 +247,7 @@ public class BingoTest extends AppTestBase {
         join.findViewById(R.id.button16).performClick();
         idle();
         assertEquals("Wrong Match Id", ShadowToast.getTextOfLatestToast());
-        // two join at once: the first takes the room
-        ((EditText) join.findViewById(R.id.editTextNumber)).setText("7");
-        ((EditText) lateJoin.findViewById(R.id.editTextNumber)).setText("7");
-        join.findViewById(R.id.button16).performClick();
-        lateJoin.findViewById(R.id.button16).performClick();
-        idleFor(2100);
+        joinAtOnce(join, lateJoin, "7");
         assertEquals("Some Technical error", ShadowToast.getTextOfLatestToast());
         assertEquals("Ravi", ((TextView) creator.findViewById(R.id.oppName)).getText().toString());
         assertEquals("Asha", ((TextView) joiner.findViewById(R.id.oppName)).getText().toString());

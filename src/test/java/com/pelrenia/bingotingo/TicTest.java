@@ -1,6 +1,7 @@
 package com.pelrenia.bingotingo;
 
 import static com.pelrenia.bingotingo.BingoTest.dialogOf;
+import static com.pelrenia.bingotingo.BingoTest.joinAtOnce;
 import static com.pelrenia.bingotingo.BingoTest.roundOver;
 import static com.pelrenia.bingotingo.BingoTest.start;
 import static org.junit.Assert.assertEquals;
@@ -215,12 +216,7 @@ public class TicTest extends AppTestBase {
         Dialog join = dialogOf(joiner);
         join.findViewById(R.id.button16).performClick();
         assertEquals("Enter Match Id to join room", ShadowToast.getTextOfLatestToast());
-        // two join at once: the first takes the room
-        ((EditText) join.findViewById(R.id.editTextNumber)).setText("7");
-        ((EditText) lateJoin.findViewById(R.id.editTextNumber)).setText("7");
-        join.findViewById(R.id.button16).performClick();
-        lateJoin.findViewById(R.id.button16).performClick();
-        idleFor(2100);
+        joinAtOnce(join, lateJoin, "7");
         assertEquals("Some Technical error", ShadowToast.getTextOfLatestToast());
         assertEquals("Ravi", FirebaseFirestore.getInstance().document("TicRoom/7").get().getResult().getString("p2N"));
         assertEquals("Asha", ((TextView) joiner.findViewById(R.id.oppName2)).getText().toString());
