@@ -115,9 +115,8 @@ public class BingoGameActivity extends AppCompatActivity {
         shapeableImageView.setImageResource(rs);
         numberDisplayer = findViewById(R.id.textView12);
         turnText = findViewById(R.id.textView36);
-        // 0 and 8 are View.VISIBLE and View.GONE, so with infinite repeats this toggles the turn
-        // text every 500 ms.
-        blinkAnimator = ObjectAnimator.ofInt(turnText, "visibility", 0, 8);
+        // With infinite repeats this toggles the turn text every 500 ms.
+        blinkAnimator = ObjectAnimator.ofInt(turnText, "visibility", View.VISIBLE, View.GONE);
         blinkAnimator.setDuration(500);
         blinkAnimator.setEvaluator(new ArgbEvaluator());
         blinkAnimator.setRepeatCount(ObjectAnimator.INFINITE);

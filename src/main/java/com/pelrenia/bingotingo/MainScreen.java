@@ -506,7 +506,7 @@ public class MainScreen extends AppCompatActivity {
             showProfileImageAndName();
         });
         if(!returnData.userLogin()){
-            YoYo.with(Techniques.Tada).repeat(-1).duration(4000).playOn(loginbtn);
+            YoYo.with(Techniques.Tada).repeat(YoYo.INFINITE).duration(4000).playOn(loginbtn);
             loginbtn.setVisibility(View.VISIBLE);
         }
         loginbtn.setOnClickListener(v-> {
@@ -722,7 +722,7 @@ public class MainScreen extends AppCompatActivity {
         ImageView wheel = dialog.findViewById(R.id.wheelSpinner);
         if (takenSpin[0].equals("yes")) {
             dialog.findViewById(R.id.extraSpinDialog).setVisibility(View.VISIBLE);
-            YoYo.with(Techniques.RubberBand).repeat(-1).duration(2000).playOn(dialog.findViewById(R.id.button24));
+            YoYo.with(Techniques.RubberBand).repeat(YoYo.INFINITE).duration(2000).playOn(dialog.findViewById(R.id.button24));
             dialog.findViewById(R.id.button24).setOnClickListener(v -> {
                 dialog.findViewById(R.id.button24).removeCallbacks(null);
                 dialog.dismiss();
@@ -756,7 +756,7 @@ public class MainScreen extends AppCompatActivity {
                     public void onAnimationEnd(Animation animation) {
                         calculatePoint(degree);
                         dialog.findViewById(R.id.extraSpinDialog).setVisibility(View.VISIBLE);
-                        YoYo.with(Techniques.Tada).repeat(-1).duration(5000).playOn(dialog.findViewById(R.id.button24));
+                        YoYo.with(Techniques.Tada).repeat(YoYo.INFINITE).duration(5000).playOn(dialog.findViewById(R.id.button24));
                         dialog.findViewById(R.id.button24).setOnClickListener(v -> {
                             dialog.findViewById(R.id.button24).removeCallbacks(null);
                             dialog.dismiss();

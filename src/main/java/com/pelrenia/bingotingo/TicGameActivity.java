@@ -324,7 +324,7 @@ public class TicGameActivity extends AppCompatActivity {
         dialog.findViewById(R.id.waitingConstraint).setVisibility(View.VISIBLE);
         ShapeableImageView myImage=dialog.findViewById(R.id.profile);
         ShapeableImageView othersImage=dialog.findViewById(R.id.profile2);
-        YoYo.with(Techniques.Pulse).repeat(-1).duration(2300).playOn(dialog.findViewById(R.id.textView38));
+        YoYo.with(Techniques.Pulse).repeat(YoYo.INFINITE).duration(2300).playOn(dialog.findViewById(R.id.textView38));
         if (!gMode[0]) {
             idText.setText("Match ID is " + matchId);
         }
