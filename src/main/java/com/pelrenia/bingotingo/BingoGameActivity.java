@@ -103,7 +103,6 @@ public class BingoGameActivity extends AppCompatActivity {
         List<String> details = returnData.getUserDetailsForGameScreen();
         ShapeableImageView shapeableImageView = findViewById(R.id.urImage);
         String url = details.get(1);
-        int rs = getResources().getIdentifier(details.get(1), "drawable", getPackageName());
         // Image names starting with "p" are bundled drawables, and anything else is loaded as a
         // URL through Picasso. The same rule is used for both players in every dialog below.
         if (url.startsWith("p"))
@@ -112,7 +111,7 @@ public class BingoGameActivity extends AppCompatActivity {
         userId = returnData.get_user_id();
         profileImageName = url;
         ourName = details.get(0);
-        shapeableImageView.setImageResource(rs);
+        shapeableImageView.setImageResource(getResources().getIdentifier(url, "drawable", getPackageName()));
         numberDisplayer = findViewById(R.id.textView12);
         turnText = findViewById(R.id.textView36);
         // With infinite repeats this toggles the turn text every 500 ms.
@@ -207,14 +206,12 @@ public class BingoGameActivity extends AppCompatActivity {
         // moves after 2 s in computer play, while online the opponent's move arrives through the
         // room listener.
         if (playerTurn == ourTurn) {
-            boolean resultCheck = checkOurResult();
-            if (resultCheck) canPlay = true;
+            if (checkOurResult()) canPlay = true;
         } else {
             canPlay = false;
             handler.postDelayed(() -> {
                 if (gMode[1]) {
-                    boolean computer = checkComputerResult();
-                    if (computer) selectFromComputerSide(compCuttedNumbers, true, mode);
+                    if (checkComputerResult()) selectFromComputerSide(compCuttedNumbers, true, mode);
                 }
             }, 2000);
         }
@@ -292,10 +289,9 @@ public class BingoGameActivity extends AppCompatActivity {
             else if (s == otherTurn) enemy = enemy + 1;
             else tie = tie + 1;
         }
-        int dus = us, ds = enemy;
         dialog = returnData.createDialog("round_dialog");
-        gamesPlayed = dus + ds + tie;
-        gamesWon = dus;
+        gamesPlayed = us + enemy + tie;
+        gamesWon = us;
         ShapeableImageView shapeableImageView5 = dialog.findViewById(R.id.profile5);
         ShapeableImageView shapeableImageView6 = dialog.findViewById(R.id.profile6);
         TextView oppName1 = dialog.findViewById(R.id.textView2), name = dialog.findViewById(R.id.textView8);
@@ -309,8 +305,8 @@ public class BingoGameActivity extends AppCompatActivity {
         else Picasso.get().load(oppImage).into(shapeableImageView6);
         oppName1.setText(urName);
         name.setText(oppName);
-        oppMark.setText(String.valueOf(dus));
-        ourMark.setText(String.valueOf(ds));
+        oppMark.setText(String.valueOf(us));
+        ourMark.setText(String.valueOf(enemy));
         tieText.setText("Tie " + tie);
         dialog.findViewById(R.id.imageView26).setOnClickListener(v -> {
             dialog.dismiss();
@@ -470,8 +466,7 @@ public class BingoGameActivity extends AppCompatActivity {
      * string is that board's position.
      */
     private void addNumberToComputer(String s) {
-        int ty = oppNumbers.indexOf(s);
-        compCuttedNumbers.add(String.valueOf(ty));
+        compCuttedNumbers.add(String.valueOf(oppNumbers.indexOf(s)));
     }
 
     // Completes a line with four marked cells, otherwise builds on a line with three (or, in mode 3, two)
@@ -603,8 +598,7 @@ public class BingoGameActivity extends AppCompatActivity {
         String s = oppNumbers.get(number);
         compCuttedNumbers.add(String.valueOf(number));
         addNumberToOurPlayer(s);
-        boolean resultCheck = checkComputerResult();
-        if (resultCheck) {
+        if (checkComputerResult()) {
             changeTurn();
             selectAccordingToTurn();
         }

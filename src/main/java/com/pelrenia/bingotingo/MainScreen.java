@@ -45,7 +45,6 @@ import com.google.firebase.dynamiclinks.FirebaseDynamicLinks;
 import com.google.firebase.firestore.DocumentReference;
 import com.google.firebase.firestore.DocumentSnapshot;
 import com.google.firebase.firestore.FirebaseFirestore;
-import com.google.firebase.firestore.Transaction;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.JsonObject;
@@ -396,7 +395,7 @@ public class MainScreen extends AppCompatActivity {
             Dialog dialog1=returnData.createDialog("progress");
             dialog1.show();
             FirebaseFirestore firestore=FirebaseFirestore.getInstance();
-            firestore.runTransaction((Transaction.Function<Integer>) transaction -> {
+            firestore.runTransaction(transaction -> {
                 DocumentReference documentReference=firestore.document("Users/admin");
                 DocumentSnapshot snapshot=transaction.get(documentReference);
                 String countStr=snapshot.getString("count");

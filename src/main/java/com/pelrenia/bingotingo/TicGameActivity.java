@@ -33,7 +33,6 @@ import com.google.firebase.firestore.FirebaseFirestoreException;
 import com.google.firebase.firestore.ListenerRegistration;
 import com.google.firebase.firestore.QueryDocumentSnapshot;
 import com.google.firebase.firestore.SetOptions;
-import com.google.firebase.firestore.Transaction;
 import com.pelrenia.bingotingo.ClassesAndAdapters.ReturnData;
 import com.squareup.picasso.Picasso;
 
@@ -182,7 +181,7 @@ public class TicGameActivity extends AppCompatActivity {
         }
         else
             startOnline();
-        ((Button)dialog.findViewById(R.id.button6)).setOnClickListener(view -> {
+        dialog.findViewById(R.id.button6).setOnClickListener(view -> {
             Dialog alertDialog = returnData.createDialog("progress");
             alertDialog.show();
             Uri deepLink;
@@ -223,7 +222,7 @@ public class TicGameActivity extends AppCompatActivity {
      * listening.
      */
     private void addJoiner(){
-        db.runTransaction((Transaction.Function<Void>) transaction -> {
+        db.runTransaction(transaction -> {
             // the slot is read inside the transaction, so of two joiners only the first gets it
             if (!Objects.equals(transaction.get(reference).getString("p2N"),""))
                 throw new FirebaseFirestoreException("Room Full",FirebaseFirestoreException.Code.ABORTED);

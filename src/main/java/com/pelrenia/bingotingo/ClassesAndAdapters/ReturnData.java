@@ -35,8 +35,6 @@ public class ReturnData {
     Context context;
     SharedPreferences sharedPreferences;
 
-    ReturnData returnData;
-
     public ReturnData(Context context) {
         this.context = context;
         sharedPreferences = context.getSharedPreferences(context.getString(R.string.userDetailsString), Context.MODE_PRIVATE);
@@ -73,7 +71,6 @@ public class ReturnData {
     }
 
     public void changeStatitics(String player, int round_global_won, int round_global_win, int round_country_win, int isLocal) {
-        SharedPreferences sharedPreferences = context.getSharedPreferences(context.getString(R.string.userDetailsString), Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPreferences.edit();
         // Keys are player + suffix + isLocal; for example, player "p1" with isLocal 0 gives
         // "p1GC0". Each figure is added to both the plain key and its "A" twin in one apply.
@@ -112,7 +109,6 @@ public class ReturnData {
 
 
     public void updateProfileImage(String name, String newImage) {
-        returnData = new ReturnData(context);
         SharedPreferences.Editor editor = sharedPreferences.edit();
         editor.putString("username", name);
         editor.putString("profileImage", newImage);
@@ -214,7 +210,6 @@ public class ReturnData {
     }
 
     private void changeCoin(int coins) {
-        returnData = new ReturnData(context);
         SharedPreferences.Editor editor = sharedPreferences.edit();
         editor.putString("coins", String.valueOf(coins));
         editor.apply();
@@ -245,8 +240,7 @@ public class ReturnData {
      * whether the amount is affordable.
      */
     public boolean canPlayCheckAmount(int coinsToSpent, boolean subtract) {
-        returnData = new ReturnData(context);
-        if (returnData.get_coins_from_sharedPreference() >= coinsToSpent) {
+        if (get_coins_from_sharedPreference() >= coinsToSpent) {
             if (subtract) {
                 subtractCoins(coinsToSpent);
             }
@@ -256,13 +250,12 @@ public class ReturnData {
     }
 
     public void addSubscription() {
-        returnData = new ReturnData(context);
         // The Firestore flag is written only when the local login flag is set. The merge touches
         // only hasSub, and the write is not awaited.
-        if (returnData.userLogin()) {
+        if (userLogin()) {
             Map<String, Object> data = new HashMap<>();
             data.put("hasSub", true);
-            FirebaseFirestore.getInstance().document("Users/" + returnData.getUser().getUid()).set(data, SetOptions.merge());
+            FirebaseFirestore.getInstance().document("Users/" + getUser().getUid()).set(data, SetOptions.merge());
         }
         // subDate is reset to today, so calling this again restarts the 30 days.
         SimpleDateFormat sdf = new SimpleDateFormat("dd/MM/yyyy");
