@@ -244,9 +244,9 @@ public class BingoGameActivity extends AppCompatActivity {
             roundsData.add(ourTurn);
             canPlay = false;
             if (!gMode[1]) {
-                handler2.postDelayed(this::showVideo, 1500);
+                handler2.postDelayed(this::showResults, 1500);
                 resultShown = true;
-            } else showVideo();
+            } else showResults();
             return false;
         } else {
             for (int o = 0; o < bingos; o++)
@@ -268,13 +268,13 @@ public class BingoGameActivity extends AppCompatActivity {
         if (bingos >= 5) {
             // The computer always plays as turn 2, so 2 is its winner mark in roundsData.
             roundsData.add(2);
-            showVideo();
+            showResults();
             return false;
         }
         return true;
     }
 
-    private void showVideo() {
+    private void showResults() {
         displayResult();
     }
 
@@ -294,8 +294,8 @@ public class BingoGameActivity extends AppCompatActivity {
         gamesWon = us;
         ShapeableImageView shapeableImageView5 = dialog.findViewById(R.id.profile5);
         ShapeableImageView shapeableImageView6 = dialog.findViewById(R.id.profile6);
-        TextView oppName1 = dialog.findViewById(R.id.textView2), name = dialog.findViewById(R.id.textView8);
-        TextView oppMark = dialog.findViewById(R.id.textView48), ourMark = dialog.findViewById(R.id.textView49),
+        TextView ourNameText = dialog.findViewById(R.id.textView2), oppNameText = dialog.findViewById(R.id.textView8);
+        TextView ourRounds = dialog.findViewById(R.id.textView48), oppRounds = dialog.findViewById(R.id.textView49),
                 tieText = dialog.findViewById(R.id.textView51);
         if (urImage.startsWith("p"))
             shapeableImageView5.setImageResource(getResources().getIdentifier(urImage, "drawable", getPackageName()));
@@ -303,10 +303,10 @@ public class BingoGameActivity extends AppCompatActivity {
         if (oppImage.startsWith("p"))
             shapeableImageView6.setImageResource(getResources().getIdentifier(oppImage, "drawable", getPackageName()));
         else Picasso.get().load(oppImage).into(shapeableImageView6);
-        oppName1.setText(urName);
-        name.setText(oppName);
-        oppMark.setText(String.valueOf(us));
-        ourMark.setText(String.valueOf(enemy));
+        ourNameText.setText(urName);
+        oppNameText.setText(oppName);
+        ourRounds.setText(String.valueOf(us));
+        oppRounds.setText(String.valueOf(enemy));
         tieText.setText("Tie " + tie);
         dialog.findViewById(R.id.imageView26).setOnClickListener(v -> {
             dialog.dismiss();
@@ -344,41 +344,41 @@ public class BingoGameActivity extends AppCompatActivity {
 
     private void finalResult() {
         Dialog dialog = returnData.createDialog("result_dialog");
-        int dus = 0, ds = 0;
+        int wonByMe = 0, wonByOpp = 0;
         String urImage = profileImageName, oppImage = otherPlayerData.get(0);
         String urName = ourName, oppName = otherPlayerData.get(1);
         for (Integer s : roundsData) {
-            if (s == ourTurn) dus++;
-            else if (s == otherTurn) ds++;
+            if (s == ourTurn) wonByMe++;
+            else if (s == otherTurn) wonByOpp++;
         }
         // The side with more rounds won is shown in the first slot, and on a tie we stay first.
         // Each round won is worth 250 coins, so 3 rounds show 750.
-        if (dus < ds) {
+        if (wonByMe < wonByOpp) {
             urName = oppName;
             oppName = ourName;
             urImage = oppImage;
             oppImage = profileImageName;
-            int temp = dus;
-            dus = ds;
-            ds = temp;
+            int temp = wonByMe;
+            wonByMe = wonByOpp;
+            wonByOpp = temp;
         }
         ShapeableImageView shapeableImageView5 = dialog.findViewById(R.id.profile3);
         ShapeableImageView shapeableImageView6 = dialog.findViewById(R.id.profile4);
-        TextView oppName1 = dialog.findViewById(R.id.textView40), name = dialog.findViewById(R.id.textView53);
-        TextView oppMark = dialog.findViewById(R.id.textView42), ourMark = dialog.findViewById(R.id.textView54);
-        TextView oppMark1 = dialog.findViewById(R.id.textView52), ourMark1 = dialog.findViewById(R.id.textView55);
+        TextView ourNameText = dialog.findViewById(R.id.textView40), oppNameText = dialog.findViewById(R.id.textView53);
+        TextView ourRounds = dialog.findViewById(R.id.textView42), oppRounds = dialog.findViewById(R.id.textView54);
+        TextView ourCoins = dialog.findViewById(R.id.textView52), oppCoins = dialog.findViewById(R.id.textView55);
         if (urImage.startsWith("p"))
             shapeableImageView5.setImageResource(getResources().getIdentifier(urImage, "drawable", getPackageName()));
         else Picasso.get().load(urImage).into(shapeableImageView5);
         if (oppImage.startsWith("p"))
             shapeableImageView6.setImageResource(getResources().getIdentifier(oppImage, "drawable", getPackageName()));
         else Picasso.get().load(oppImage).into(shapeableImageView6);
-        oppName1.setText(urName);
-        name.setText(oppName);
-        oppMark.setText("Rounds won " + dus);
-        ourMark.setText("Rounds won " + ds);
-        oppMark1.setText("Coins won " + (dus * 250));
-        ourMark1.setText("Coins won " + (ds * 250));
+        ourNameText.setText(urName);
+        oppNameText.setText(oppName);
+        ourRounds.setText("Rounds won " + wonByMe);
+        oppRounds.setText("Rounds won " + wonByOpp);
+        ourCoins.setText("Coins won " + (wonByMe * 250));
+        oppCoins.setText("Coins won " + (wonByOpp * 250));
         dialog.findViewById(R.id.button15).setOnClickListener(v -> {
             dialog.dismiss();
             Intent intent = new Intent(context, BingoGameActivity.class);
@@ -401,7 +401,7 @@ public class BingoGameActivity extends AppCompatActivity {
     private void quitGame() {
         // Coins and statistics are credited only here, at 250 per round won, using the totals from
         // the last round dialog.
-        returnData.changeStatitics("B", gamesPlayed, gamesWon, gamesWon * 250, gameMode);
+        returnData.changeStatistics("B", gamesPlayed, gamesWon, gamesWon * 250, gameMode);
         returnData.addCoins(gamesWon * 250);
         // The room document is removed only by the player holding the turn, and never in computer
         // play or when gMode[4] is set.
@@ -854,7 +854,7 @@ public class BingoGameActivity extends AppCompatActivity {
                 // Firestore returns stored integers as Long
                 for (Object round : result) roundsData.add(((Number) round).intValue());
                 resultShown = true;
-                showVideo();
+                showResults();
             }, 1500);
         } else if (resultShown) {
             // After a result is shown, the next round starts only when the room's new field reads
@@ -928,7 +928,7 @@ public class BingoGameActivity extends AppCompatActivity {
             switch1.setChecked(false);
         }
         TextView textView = dialog.findViewById(R.id.textView65);
-        textView.setText(returnData.howToPLayBingo());
+        textView.setText(returnData.howToPlayBingo());
         switch1.setOnCheckedChangeListener((buttonView, isChecked) -> {
             if (isChecked) {
                 if (!canPlaySound) {

@@ -58,30 +58,30 @@ public class MainActivity extends AppCompatActivity {
             if (!returnData.getRefreshed()){
                 Map<String, Object> map=new HashMap<>();
                 DocumentReference documentReference=FirebaseFirestore.getInstance().document("Users/"+FirebaseAuth.getInstance().getUid());
-                String[] s={"BGCA","BGWA","BCWA","TTGCA","TTGWA","TTCWA"};
-                String[] s1={"Online Games Completed","Computer Games Completed","Created Room","Joined Room","Multiplayer Games Completed"};
-                String[] s2={"Online Games Won","Computer Games Won","Created Room And Won","Joined Room And Won","Multiplayer Games Won"};
-                int[] ccc={4,4,1,5,5,1};
+                String[] preferenceTag={"BGCA","BGWA","BCWA","TTGCA","TTGWA","TTCWA"};
+                String[] names={"Online Games Completed","Computer Games Completed","Created Room","Joined Room","Multiplayer Games Completed"};
+                String[] names2={"Online Games Won","Computer Games Won","Created Room And Won","Joined Room And Won","Multiplayer Games Won"};
+                int[] counts={4,4,1,5,5,1};
 
-                for (int i=0; i<s.length; i++){
-                    String b=s[i];
-                    for (int j=0; j<ccc[i]; j++){
+                for (int i=0; i<preferenceTag.length; i++){
+                    String key=preferenceTag[i];
+                    for (int j=0; j<counts[i]; j++){
                         NameAndValueClass valueClass=new NameAndValueClass();
-                        valueClass.setValue(prefs.getInt(b+j,0));
-                        if (ccc[i]==1){
-                            if (b.startsWith("B"))
+                        valueClass.setValue(prefs.getInt(key+j,0));
+                        if (counts[i]==1){
+                            if (key.startsWith("B"))
                                 valueClass.setName("Bingo Coins Won");
-                            if (b.startsWith("T"))
+                            if (key.startsWith("T"))
                                 valueClass.setName("Tic Tac Toe Coins Won");
                         }else {
-                            if (b.equals("BGCA"))
-                                valueClass.setName("Bingo "+s1[j]);
-                            else if (b.equals("BGWA"))
-                                valueClass.setName("Bingo "+s2[j]);
-                            else if (b.equals("TTGCA"))
-                                valueClass.setName("Tic Tac Toe "+s1[j]);
-                            else if (b.equals("TTGWA"))
-                                valueClass.setName("Tic Tac Toe "+s2[j]);
+                            if (key.equals("BGCA"))
+                                valueClass.setName("Bingo "+names[j]);
+                            else if (key.equals("BGWA"))
+                                valueClass.setName("Bingo "+names2[j]);
+                            else if (key.equals("TTGCA"))
+                                valueClass.setName("Tic Tac Toe "+names[j]);
+                            else if (key.equals("TTGWA"))
+                                valueClass.setName("Tic Tac Toe "+names2[j]);
                         }
                         map.put(valueClass.getName(),String.valueOf(valueClass.getValue()));
                     }

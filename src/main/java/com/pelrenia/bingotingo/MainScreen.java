@@ -436,18 +436,18 @@ public class MainScreen extends AppCompatActivity {
         String[] preferenceTag = {"BGCA", "BGWA", "BCWA", "TTGCA", "TTGWA", "TTCWA"};
         String[] names = {"Online Games Completed", "Computer Games Completed", "Created Room", "Joined Room", "Multiplayer Games Completed"};
         String[] names2 = {"Online Games Won", "Computer Games Won", "Created Room And Won", "Joined Room And Won", "Multiplayer Games Won"};
-        int[] i = {4, 4, 1, 5, 5, 1};
+        int[] counts = {4, 4, 1, 5, 5, 1};
 
         profileDataList = new ArrayList<>();
         profileDataList.clear();
         SharedPreferences prfs = getSharedPreferences(getString(R.string.userDetailsString), MODE_PRIVATE);
         for (int k = 0; k < 6; k++) {
             String key = preferenceTag[k];
-            for (int j = 0; j < i[k]; j++) {
+            for (int j = 0; j < counts[k]; j++) {
                 NameAndValueClass object = new NameAndValueClass();
                 int value = prfs.getInt(key + j, 0);
                 object.setValue(value);
-                if (i[k] == 1) {
+                if (counts[k] == 1) {
                     if (key.startsWith("B")) {
                         object.setName("Bingo Coins Won");
                     }
@@ -897,7 +897,7 @@ public class MainScreen extends AppCompatActivity {
         String value=String.valueOf(view.getTag());
         switch (value){
             case "1":
-                textView.setText(returnData.howToPLayBingo());
+                textView.setText(returnData.howToPlayBingo());
                 break;
             case "2":
                 textView.setText(returnData.howToPlayTic());
@@ -976,7 +976,7 @@ public class MainScreen extends AppCompatActivity {
     }
 
 
-    private void loadAllAds(){
+    private void startAnimations(){
         animateImages();
     }
 
@@ -995,6 +995,6 @@ public class MainScreen extends AppCompatActivity {
             mediaPlayer.setLooping(true);
         }
 
-        loadAllAds();
+        startAnimations();
     }
 }

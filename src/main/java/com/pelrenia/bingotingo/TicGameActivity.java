@@ -502,12 +502,12 @@ public class TicGameActivity extends AppCompatActivity {
      */
     private void askForXAndO() {
         String[] symbols=new String[]{"s1"};
-        String[] defaultImages = new String[]{"s2"};
+        String[] oppSymbols = new String[]{"s2"};
         Dialog selectorDialog = returnData.createDialog("x_i_selector");
         selectorDialog.findViewById(R.id.imageView24).setOnClickListener(view -> {
             selectorDialog.dismiss();
             defaultImage = getResources().getIdentifier(symbols[0], "drawable", getPackageName());
-            oppDImage = getResources().getIdentifier(defaultImages[0], "drawable", getPackageName());
+            oppDImage = getResources().getIdentifier(oppSymbols[0], "drawable", getPackageName());
             starter();
         });
         selectorDialog.findViewById(R.id.imageView28).setOnClickListener(view -> {
@@ -518,9 +518,9 @@ public class TicGameActivity extends AppCompatActivity {
         selectorDialog.findViewById(R.id.imageView25).setOnClickListener(view -> {
             selectorDialog.dismiss();
             symbols[0] = "s2";
-            defaultImages[0] = "s1";
+            oppSymbols[0] = "s1";
             defaultImage = getResources().getIdentifier(symbols[0], "drawable", getPackageName());
-            oppDImage = getResources().getIdentifier(defaultImages[0], "drawable", getPackageName());
+            oppDImage = getResources().getIdentifier(oppSymbols[0], "drawable", getPackageName());
             starter();
         });
         selectorDialog.show();
@@ -546,12 +546,12 @@ public class TicGameActivity extends AppCompatActivity {
     // With add=false the cell is only flashed as a hint.
     private void selectFromComputer(int whichSide,boolean add) {
         boolean found = false;
-        for (int[] tic2 : winPositions) { // rows
+        for (int[] tic2 : winPositions) {
             int counter = 0;
             int counter2 = 0;
             // Ends up as the line's last empty cell, if the line has one, else stays -1.
             int position = -1;
-            for (int tic : tic2) {  // columns
+            for (int tic : tic2) {
                 if (states[tic] == whichSide)
                     counter2++;
                 else{
@@ -584,7 +584,7 @@ public class TicGameActivity extends AppCompatActivity {
         if (!found) {
             // Fork step. For a line holding exactly one of whichSide's marks and no opposing mark,
             // each other empty cell is tried.
-            one: for (int[] tic3 : winPositions) { // rows
+            lines: for (int[] tic3 : winPositions) {
                 int count = tic3.length;
                 boolean found2 = true;
                 int bestPosition = 0;
@@ -636,7 +636,7 @@ public class TicGameActivity extends AppCompatActivity {
                                         allImages.get(tic).setImageResource(0); }, 1500);
                                 }
                                 found=true;
-                                break one;
+                                break lines;
                             }
                         }
                     }
@@ -645,14 +645,14 @@ public class TicGameActivity extends AppCompatActivity {
             if (!found) {
                 // Last resort: a random empty cell. This needs at least one empty cell, or get(0)
                 // throws.
-                List<Integer> allRemainingPositios=new ArrayList<>();
-                allRemainingPositios.clear();
+                List<Integer> allRemainingPositions=new ArrayList<>();
+                allRemainingPositions.clear();
                 for (int i=0;i<states.length;i++){
                     if (states[i]==0)
-                        allRemainingPositios.add(i);
+                        allRemainingPositions.add(i);
                 }
-                Collections.shuffle(allRemainingPositios);
-                int finalTag=allRemainingPositios.get(0);
+                Collections.shuffle(allRemainingPositions);
+                int finalTag=allRemainingPositions.get(0);
                 if (add)
                 setImage(finalTag);
                 else {
@@ -825,23 +825,23 @@ public class TicGameActivity extends AppCompatActivity {
     }
 
     private void displayResult(){
-        int wonTurn=0,wonTurn3=0,tied=0;
+        int wonByMe=0,wonByOpp=0,tied=0;
         String profileUrl=profileImageName;
         String profileUrl2=otherPlayerData.get(0);
         String name1=ourName;
         String name2=otherPlayerData.get(1);
         for (int number:roundsData){
             if (number==ourTurn)
-                wonTurn++;
+                wonByMe++;
             else if (number==otherTurn)
-                wonTurn3++;
+                wonByOpp++;
             else
                 tied++;
         }
         // Played and won totals cover the whole session, since roundsData is kept across rounds.
         // quitGame uses these totals.
-        gamesPlayed=wonTurn+wonTurn3+tied;
-        gamesWon=wonTurn;
+        gamesPlayed=wonByMe+wonByOpp+tied;
+        gamesWon=wonByMe;
         dialog=returnData.createDialog("round_dialog");
         ShapeableImageView myImageView=dialog.findViewById(R.id.profile5);
         ShapeableImageView otherPlayerImage=dialog.findViewById(R.id.profile6);
@@ -860,8 +860,8 @@ public class TicGameActivity extends AppCompatActivity {
             Picasso.get().load(profileUrl2).into(otherPlayerImage);
         myName.setText(name1);
         otherName.setText(name2);
-        roundsWonMe.setText(String.valueOf(wonTurn));
-        roundsWonOther.setText(String.valueOf(wonTurn3));
+        roundsWonMe.setText(String.valueOf(wonByMe));
+        roundsWonOther.setText(String.valueOf(wonByOpp));
         roundsTied.setText("Tie "+tied);
         dialog.findViewById(R.id.imageView26).setOnClickListener(view -> {
             dialog.dismiss();
@@ -905,7 +905,7 @@ public class TicGameActivity extends AppCompatActivity {
 
     private void quitGame(){
         // Pays 250 coins per round won. Online, only the player holding the turn deletes the room.
-        returnData.changeStatitics("TT",gamesPlayed,gamesWon,gamesWon*250,mode);
+        returnData.changeStatistics("TT",gamesPlayed,gamesWon,gamesWon*250,mode);
         returnData.addCoins(gamesWon*250);
         if (!gMode[1] && !gMode[4]) {
             if (playerTurn==ourTurn) {

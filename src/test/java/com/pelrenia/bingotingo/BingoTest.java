@@ -187,7 +187,7 @@ public class BingoTest extends AppTestBase {
 
         game.settingClickedInGame(null);
         Dialog settings = dialogOf(game);
-        assertEquals(new ReturnData(context).howToPLayBingo(), ((TextView) settings.findViewById(R.id.textView65)).getText().toString());
+        assertEquals(new ReturnData(context).howToPlayBingo(), ((TextView) settings.findViewById(R.id.textView65)).getText().toString());
         ((Switch) settings.findViewById(R.id.switch3)).setChecked(false);
         assertEquals("no", prefs.getString("sound", "yes"));
         settings.findViewById(R.id.imageView32).performClick();

@@ -163,7 +163,7 @@ public class MainScreenDialogsTest extends AppTestBase {
         assertEquals("yes", prefs.getString("music", "no"));
 
         TextView text = settings.findViewById(R.id.textView66);
-        String[] expected = {new ReturnData(context).howToPLayBingo(), new ReturnData(context).howToPlayTic(),
+        String[] expected = {new ReturnData(context).howToPlayBingo(), new ReturnData(context).howToPlayTic(),
                 context.getString(R.string.termsString), context.getString(R.string.privacyString), context.getString(R.string.helpString)};
         for (int i = 0; i < expected.length; i++) {
             tagged(settings, String.valueOf(i + 1)).performClick();

@@ -70,7 +70,7 @@ public class ReturnData {
         editor.apply();
     }
 
-    public void changeStatitics(String player, int round_global_won, int round_global_win, int round_country_win, int isLocal) {
+    public void changeStatistics(String player, int round_global_won, int round_global_win, int round_country_win, int isLocal) {
         SharedPreferences.Editor editor = sharedPreferences.edit();
         // Keys are player + suffix + isLocal; for example, player "p1" with isLocal 0 gives
         // "p1GC0". Each figure is added to both the plain key and its "A" twin in one apply.
@@ -296,7 +296,7 @@ public class ReturnData {
         editor.apply();
     }
 
-    public String howToPLayBingo() {
+    public String howToPlayBingo() {
         return "--Bingo is a two player game\n" +
                 "--Each player is provided with a scorecard numbered from 1 to 25 ..\n" +
                 "--Each player has to make his 5 bingo.\n" +
