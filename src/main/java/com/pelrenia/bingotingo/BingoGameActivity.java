@@ -1040,10 +1040,6 @@ public class BingoGameActivity extends AppCompatActivity {
     @Override
     protected void onRestart() {
         super.onRestart();
-        player1.release();
-        player2.release();
-        player1 = MediaPlayer.create(context, R.raw.b2);
-        player2 = MediaPlayer.create(context, R.raw.b3);
         if (!gMode[1] && reference != null) {
             Map<String, Object> data = new HashMap<>();
             data.put("off" + ourTurn, true);
